@@ -1,0 +1,4 @@
+// Stand-in for Paper's API (stubs/): only the members BetterChat and the stand-in server use.
+package org.bukkit.event;
+
+public interface Listener {}
