@@ -53,7 +53,6 @@ public class StandInPlayer implements Player, PlayerInventory {
     @Override public World getWorld() { return location.getWorld(); }
     @Override public PlayerInventory getInventory() { return this; }
     @Override public ItemStack getItemInMainHand() { return hand; }
-    @Override public void setItemInMainHand(ItemStack item) { hand = item; }
     @Override public int getLevel() { return level; }
     @Override public int getPing() { return ping; }
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -122,7 +123,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 print("[" + (r.getLoggerName() == null ? "Server" : r.getLoggerName()) + "] " + r.getLevel() + ": " + r.getMessage());
                 if (r.getThrown() != null) {
                     StringWriter trace = new StringWriter();
-                    r.getThrown().printStackTrace(new java.io.PrintWriter(trace));
+                    r.getThrown().printStackTrace(new PrintWriter(trace));
                     print(trace.toString().strip());
                 }
             }

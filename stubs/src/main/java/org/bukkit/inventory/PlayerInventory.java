@@ -3,5 +3,4 @@ package org.bukkit.inventory;
 
 public interface PlayerInventory {
     ItemStack getItemInMainHand();
-    void setItemInMainHand(ItemStack item);
 }
