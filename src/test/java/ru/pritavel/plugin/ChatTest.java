@@ -92,14 +92,16 @@ class ChatTest extends ServerCase {
         config("mention.nick-placeholder", "§e%player_name%");
         run("join Alice", "join Bob", "join Carol -BetterChat.mention.use", "papi on", "chat Alice привет bob, bob!");
         assertTrue(lastShown("Carol").contains("<yellow>Bob</yellow>"), lastShown("Carol"));
-        run("chat Carol bob");
+        run("chat Carol bob", "vanish Bob on", "chat Alice bob");
+        assertEquals("Alice > bob", last("Carol"));
         assertEquals(List.of("[Bob] sound BLOCK_AMETHYST_BLOCK_HIT volume 1.0 pitch 1.5"),
                 server.output.stream().filter(l -> l.contains(" sound ")).toList());
     }
 
     @Test
     void linkShowsDisplayTextOpensOnClick() {
-        run("join Alice", "chat Alice смотри https://example.org/a?b=1 тут");
+        run("join Alice op", "chat Alice &aсмотри &lhttps://example.org/a?b=1 тут");
+        assertTrue(lastShown("Alice").endsWith("<bold><green> тут"), lastShown("Alice"));
         assertEquals("Alice > смотри [ссылка] тут", last("Alice"));
         assertTrue(lastShown("Alice").contains("<click:open_url:'https://example.org/a?b=1'><hover:show_text:'<gray>Нажми чтобы открыть ссылку<br>https://example.org/a?b=1'>[ссылка]"),
                 lastShown("Alice"));

@@ -33,9 +33,10 @@ class JoinQuitTest extends ServerCase {
         config("join-quit.show-prefix", false, "join-quit.nick-mode", "plain");
         run("papi on", "quit Alice");
         assertEquals("Alice вышел из игры", last("Bob"));
-        config("join-quit.nick-mode", "auto", "join-quit.nick-token", "%player_displayname%");
+        config("join-quit.nick-mode", "auto", "join-quit.nick-token", "%player_displayname%",
+                "join-quit.default-quit", "{nick} (%player_name%) вышел");
         run("join Alice", "nick Alice &6Королева", "quit Alice");
-        assertEquals("Королева вышел из игры", last("Bob"));
+        assertEquals("Королева (Alice) вышел", last("Bob"));
     }
 
     @Test

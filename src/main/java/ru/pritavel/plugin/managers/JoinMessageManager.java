@@ -134,13 +134,18 @@ public class JoinMessageManager {
         plugin.getConfigManager();
         String nickToken   = resolvedNickToken();
 
-        // Only the first occurrence of the token is expanded on this path; later ones remain in
-        // "after" and are parsed as text.
+        // Only the first occurrence of the token is split out on this path; later ones remain in
+        // "after" and are expanded with it.
         int nickPos = template.indexOf(nickToken);
         if (nickPos >= 0 && papiAvailable) {
             // split around nick token so it can span multiple placeholders / colours
             String before = template.substring(0, nickPos);
             String after  = template.substring(nickPos + nickToken.length());
+            // The other placeholders around the nick are expanded as on the one-pass path below.
+            try {
+                before = PlaceholderAPI.setPlaceholders(player, before);
+                after  = PlaceholderAPI.setPlaceholders(player, after);
+            } catch (Throwable ignored) {}
 
             // best-effort: grab the last colour code from "before" to re-apply after the nick
             String lastColour = extractLastColourCode(convertAmpersand(before));

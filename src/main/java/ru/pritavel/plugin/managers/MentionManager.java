@@ -157,12 +157,10 @@ public class MentionManager {
      * Builds a bold mention Component for a single player.
      */
     private Component buildMentionComponent(Player player, String placeholder) {
-        // Expand the configured nick placeholder via PAPI, or fall back to the plain name
+        // Expand the per-mention placeholder via PAPI, or fall back to the plain name
         String displayText;
         if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) {
-            displayText = PlaceholderAPI.setPlaceholders(
-                    player,
-                    plugin.getConfig().getString("mention.nick-placeholder", "%player_name%"));
+            displayText = PlaceholderAPI.setPlaceholders(player, placeholder);
         } else {
             displayText = player.getName();
         }

@@ -112,6 +112,8 @@ public class MessageProcessor {
         List<Player> online = new ArrayList<>(Bukkit.getOnlinePlayers());
         // Longest names first so a short name doesn't claim a token meant for a longer one
         online.sort((a, b) -> b.getName().length() - a.getName().length());
+        // Vanished players are neither highlighted nor pinged, unless the sender is an operator.
+        online.removeIf(p -> plugin.getVanishManager().isVanished(p) && !sender.isOp());
 
         // One player can claim several tokens, but is added to the set and hears the sound only
         // once.

@@ -54,9 +54,10 @@ public class UrlShortener {
             int end   = m.end();
             String url = m.group();
 
-            // Plain text before this URL (preserving color/style codes via deserialize)
+            // Plain text before this URL, in the colour and style in force where it starts
             if (start > last) {
-                result = result.append(LEGACY.deserialize(legacy.substring(last, start)));
+                result = result.append(LEGACY.deserialize(activeCodes(legacy.substring(0, last))
+                        + legacy.substring(last, start)));
             }
 
             // Built separately for each URL so that every link carries its own click target.
@@ -73,8 +74,23 @@ public class UrlShortener {
 
         // Tail after last URL
         if (last < legacy.length()) {
-            result = result.append(LEGACY.deserialize(legacy.substring(last)));
+            result = result.append(LEGACY.deserialize(activeCodes(legacy.substring(0, last))
+                    + legacy.substring(last)));
         }
         return result;
+    }
+
+    // Codes are written only where the style changes, so the codes in force at the end of text are
+    // carried into the next segment. A colour or reset code clears the format codes before it.
+    private static String activeCodes(String text) {
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < text.length() - 1; i++) {
+            char code = Character.toLowerCase(text.charAt(i + 1));
+            if (text.charAt(i) != '§' || "0123456789abcdefklmnor".indexOf(code) < 0) continue;
+            if ("0123456789abcdefr".indexOf(code) >= 0) codes.setLength(0);
+            codes.append('§').append(code);
+            i++;
+        }
+        return codes.toString();
     }
 }
