@@ -131,7 +131,6 @@ public class JoinMessageManager {
         // path below is not taken.
         template = template.replace("%player%", player.getName());
 
-        plugin.getConfigManager();
         String nickToken   = resolvedNickToken();
 
         // Only the first occurrence of the token is split out on this path; later ones remain in
