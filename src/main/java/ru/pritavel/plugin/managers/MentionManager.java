@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 import me.clip.placeholderapi.PlaceholderAPI;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.minimessage.MiniMessage;
@@ -172,8 +171,8 @@ public class MentionManager {
             Component mentionComp = miniMessage.deserialize(displayText);
             return mentionComp.decorate(TextDecoration.BOLD);
         } catch (Exception e) {
-            return ((TextComponent) Component.text(player.getName())
-                    .color(NamedTextColor.YELLOW))
+            return Component.text(player.getName())
+                    .color(NamedTextColor.YELLOW)
                     .decorate(TextDecoration.BOLD);
         }
     }
